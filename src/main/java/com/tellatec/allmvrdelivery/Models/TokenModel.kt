@@ -1,0 +1,5 @@
+package com.tellatec.allmvrdelivery.Models
+
+data class TokenModel(
+        val tokens: List<String>
+)
