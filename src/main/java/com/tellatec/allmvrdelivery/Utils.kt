@@ -77,7 +77,7 @@ class Utils(val context: Context) {
      * With no stored profile the empty default parses to null and the !! throws, so call this only
      * when isLogin() is true.
      */
-    fun getUserProfile(): LoginResponse {
+    val userProfile: LoginResponse get() {
         val type = object : TypeToken<LoginResponse>() {}.type
         val userProfile: LoginResponse =
             Gson().fromJson<LoginResponse>(preferences.getString(USER_SESSION, ""), type)!!

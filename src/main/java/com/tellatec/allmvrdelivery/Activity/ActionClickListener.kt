@@ -28,7 +28,7 @@ import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
 
 //ActionClickListener of Pickup orders for deliveryboy
-class ActionClickListener(private val activity: OrderDetailActivity) : View.OnClickListener {
+class ActionClickListener(val activity: OrderDetailActivity) : View.OnClickListener {
     /**
      * The branch is chosen by activity.deliveryStatus: "pickup", "picked", "cancel" and "return"
      * each have their own branch, and any other value runs the accept flow that updates the order
@@ -68,7 +68,7 @@ class ActionClickListener(private val activity: OrderDetailActivity) : View.OnCl
                     activity.order_id!!,
                     activity.latlang!!.latitude,
                     activity.latlang!!.longitude
-                ).enqueue(PickupCallback(this))
+                ).enqueue(ConfirmDeliverCallback(this))
             } else if (activity.deliveryStatus == "picked") {
                 activity.findViewById<ConstraintLayout>(R.id.conform_check_layout).visibility =
                     View.VISIBLE
@@ -76,7 +76,7 @@ class ActionClickListener(private val activity: OrderDetailActivity) : View.OnCl
                 // sent is "deliver".
                 activity.apiCall!!.OtpVerification("null", activity.order_id!!, "deliver",activity.latlang!!.latitude,
                     activity.latlang!!.longitude).observeOn(AndroidSchedulers.mainThread())
-                    .subscribeOn(Schedulers.io()).subscribe(OtpObserver(this) as SingleObserver<TokenModel?>)
+                    .subscribeOn(Schedulers.io()).subscribe(WorkstatusObserver(this))
 
             } else if (activity.deliveryStatus == "cancel") {
                 activity.apiCall!!.updatePickupStatus(
@@ -84,7 +84,7 @@ class ActionClickListener(private val activity: OrderDetailActivity) : View.OnCl
                     activity.order_id!!,
                     activity.latlang!!.latitude,
                     activity.latlang!!.longitude
-                ).enqueue(ReturnCallback(this))
+                ).enqueue(PickResultCallback(this))
 
             } else if (activity.deliveryStatus == "return") {
                 // In the return state the OTP sheet is shown. VerifyClickListener receives the
@@ -94,7 +94,7 @@ class ActionClickListener(private val activity: OrderDetailActivity) : View.OnCl
                 mBottomSheetDialog.setContentView(contentView)
                 // The otplayout layout must contain R.id.verify, or this throws.
                 mBottomSheetDialog.findViewById<Button>(R.id.verify)!!
-                    .setOnClickListener(VerifyClickListener(this, mBottomSheetDialog))
+                    .setOnClickListener(OtpDialogClickListener(this, mBottomSheetDialog))
 
                 mBottomSheetDialog.show()
             } else {
@@ -158,7 +158,7 @@ class ActionClickListener(private val activity: OrderDetailActivity) : View.OnCl
                                             findViewById<ConstraintLayout>(R.id.conform_check_layout).visibility =
                                                 View.GONE
                                         }
-                                        Timber.d("Notification Tokes List:" + token.getTokens())
+                                        Timber.d("Notification Tokes List:" + token.tokens)
                                         // The seller is notified with the returned tokens only
                                         // after the screen has switched to the accepted layout.
                                         activity.notifySeller(token)

@@ -12,7 +12,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-internal class ConfirmDeliverCallback(private val listener: PickOrderListener) :Callback<String>{
+internal class ConfirmDeliverCallback(private val listener: ActionClickListener) :Callback<String>{
     /**
      * Retrofit calls this for any HTTP reply, error codes included, so the UI moves to the confirm
      * step even on a server error.

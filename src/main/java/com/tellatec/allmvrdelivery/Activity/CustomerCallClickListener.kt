@@ -5,7 +5,7 @@ import android.view.View
 import com.tellatec.allmvrdelivery.utildata.InternetConnection
 import com.google.android.material.snackbar.Snackbar
 
-class CustomerCallClickListener(private val holder: OrderDataCallback) : View.OnClickListener{
+class CustomerCallClickListener(private val holder: OrderDataObserver) : View.OnClickListener{
     override fun onClick(view: View?) {
         if (!InternetConnection.checkConnection(holder.activity)){
             Snackbar.make(holder.activity.findViewById(android.R.id.content), "Check Internet Connection", Snackbar.LENGTH_LONG).show()

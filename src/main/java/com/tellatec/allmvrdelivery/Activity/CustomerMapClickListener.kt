@@ -7,7 +7,7 @@ import android.view.View
 import com.tellatec.allmvrdelivery.utildata.InternetConnection
 import com.google.android.material.snackbar.Snackbar
 
-class CustomerMapClickListener(private val holder: OrderDataCallback) : View.OnClickListener{
+class CustomerMapClickListener(private val holder: OrderDataObserver) : View.OnClickListener{
     override fun onClick(view: View?) {
         // Connection is checked before debouncing, so an offline tap never starts the 1000 ms
         // window.

@@ -7,7 +7,7 @@ import android.view.View
 import com.tellatec.allmvrdelivery.utildata.InternetConnection
 import com.google.android.material.snackbar.Snackbar
 
-class DeliveryMapClickListener(private val holder: OrderDataCallback) : View.OnClickListener{
+class DeliveryMapClickListener(private val holder: OrderDataObserver) : View.OnClickListener{
     override fun onClick(view: View?) {
         // An offline tap only shows the snackbar and leaves lastClickTime unchanged, so it does
         // not start the 1000 ms window.

@@ -57,6 +57,6 @@ class NetBankingAdapter(
     }
 
     interface sendBankCode {
-        fun getMainBankCode(code: String?, alertDialog: AlertDialog)
+        fun getMainBankCode(code: String?, alertDialog: AlertDialog?)
     }
 }

@@ -24,7 +24,7 @@ import timber.log.Timber
  * disposable must be non-null before subscribing, because every callback dereferences them with
  * !!.
  */
-class OrderDataObserver(private val activity: OrderDetailActivity) : SingleObserver<Orderdata> {
+class OrderDataObserver(val activity: OrderDetailActivity) : SingleObserver<Orderdata> {
 
     override fun onSuccess(t: Orderdata) {
 
@@ -219,23 +219,23 @@ class OrderDataObserver(private val activity: OrderDetailActivity) : SingleObser
 
         //map listener
         activity.findViewById<ConstraintLayout>(R.id.seller_map_layout)
-            .setOnClickListener(SellerMapListener(this))
+            .setOnClickListener(ShopMapClickListener(this))
 
         //map listener
         activity.findViewById<ConstraintLayout>(R.id.deliverylocation_map_layout)
-            .setOnClickListener(DeliveryMapListener(this))
+            .setOnClickListener(DeliveryMapClickListener(this))
 
         //call listener
         activity.findViewById<ConstraintLayout>(R.id.seller_call_layout)
-            .setOnClickListener(SellerCallListener(this))
+            .setOnClickListener(ShopCallClickListener(this))
 
         //map listener
         activity.findViewById<ConstraintLayout>(R.id.customer_map_layout)
-            .setOnClickListener(CustomerMapListener(this))
+            .setOnClickListener(CustomerMapClickListener(this))
 
         //call listener
         activity.findViewById<ConstraintLayout>(R.id.customer_call_layout)
-            .setOnClickListener(CustomerCallListener(this))
+            .setOnClickListener(CustomerCallClickListener(this))
     }
 
     /**

@@ -82,7 +82,7 @@ class OrderDetailActivity : AppCompatActivity() {
     var jobScheduler: JobScheduler? = null
     var jobInfo: JobInfo? = null
     var deliveryStatus: String? = null
-    private lateinit var latlang : LatLng
+    lateinit var latlang : LatLng
     var mFusedLocationClient : FusedLocationProviderClient?=null
 
     private var lastLocation : Location?= null
@@ -205,7 +205,7 @@ class OrderDetailActivity : AppCompatActivity() {
         })
 
 
-        pick_order.setOnClickListener(PickOrderClickListener(this))
+        pick_order.setOnClickListener(ActionClickListener(this))
 
 
         // layoutone and layouttwo swap on tap, so exactly one of them is visible after either
@@ -312,8 +312,8 @@ class OrderDetailActivity : AppCompatActivity() {
         Log.d("Main ",to)
         // The caller number comes from the stored user profile. The reply is handled by
         // CallCallback.
-        callService!!.connectToCall("YOUR_ACCOUNT_ID", Utils(this).getUserProfile().getPhoneNumber(),to,
-            "01100000000" ).enqueue(CallCallback())
+        callService!!.connectToCall("YOUR_ACCOUNT_ID", Utils(this).userProfile.getPhoneNumber(),to,
+            "01100000000" ).enqueue(MakeCallCallback())
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.tellatec.allmvrdelivery.ApiService.GetService
 import com.tellatec.allmvrdelivery.ApiService.RetrofitApi
-import com.tellatec.allmvrdelivery.Models.Ordersdata
+import unnamed.PackedOrders as Ordersdata
 import com.tellatec.allmvrdelivery.Models.Payorders
 import com.tellatec.allmvrdelivery.R
 import com.tellatec.allmvrdelivery.Utils
@@ -65,20 +65,20 @@ class OrderhistoryActivity : AppCompatActivity() {
                 override fun onSuccess(payorders: Payorders) {
                     // With null order data nothing is filled in, and the amount, count and list
                     // stay as the layout defines them.
-                    if (payorders.getOrdersdata() != null) {
+                    if (payorders.ordersdata != null) {
                         Log.d("Main", payorders.toString())
                         // The amount is formatted as Indian rupees for the en-IN locale, and " /-"
                         // is appended.
                         val format: NumberFormat =
                             NumberFormat.getCurrencyInstance(Locale("en", "IN"))
                         findViewById<TextView>(R.id.payed_amount).text =
-                            format.format(payorders.getAmount())
+                            format.format(payorders.amount)
                                 .toString() + " /-"
                         // The count is the number of entries in the order data list.
                         findViewById<TextView>(R.id.payed_orders_count).setText(java.lang.String.valueOf(
-                            payorders.getOrdersdata()!!.size)
+                            payorders.ordersdata!!.size)
                         )
-                        val payedOredersdata: List<Ordersdata?>? = payorders.getOrdersdata()
+                        val payedOredersdata: List<Ordersdata?>? = payorders.ordersdata
                         // The adapter takes a MutableList, so the nullable-element list is cast to
                         // it.
                         val adapter = OrderHistoryAdapter(this@OrderhistoryActivity,

@@ -23,7 +23,7 @@ import retrofit2.Response
  * update work status, then close the activity. Each step starts only after the previous one
  * reports success.
  */
-class OtpDialogClickListener(private val listener: PickOrderListener, private val dialog:BottomSheetDialog) :View.OnClickListener{
+class OtpDialogClickListener(private val listener: ActionClickListener, private val dialog:BottomSheetDialog) :View.OnClickListener{
     override fun onClick(p0: View?) {
 
         // Reads the entered OTP and the current latlang at click time. Throws if the otp view or

@@ -107,6 +107,10 @@ class PaymentActivity : AppCompatActivity(), PaymentResultListener,
         }
 
         razorpay.setWebView(findViewById<WebView>(R.id.payment_webview))
+        // The UPI-app buttons reach onClick, which picks the app by the button's id.
+        for (id in intArrayOf(R.id.google_pay, R.id.phone_pay, R.id.paytm_pay, R.id.amazon_pay, R.id.freecharge_pay, R.id.mobikwik_pay)) {
+            findViewById<View>(id).setOnClickListener(this)
+        }
 
         findViewById<ConstraintLayout>(R.id.morebanks_layout).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -335,7 +339,7 @@ class PaymentActivity : AppCompatActivity(), PaymentResultListener,
                 }
 
                 override fun onSuccess(t: PaymentResponse) {
-                    Log.d("Main", t.getPaymentId())
+                    Log.d("Main", t.paymentId)
                     val intent = Intent(this@PaymentActivity, Paymentsuccess::class.java)
                     intent.putExtra("payment_info", t)
                     startActivity(intent)

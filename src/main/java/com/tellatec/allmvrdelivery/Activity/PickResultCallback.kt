@@ -16,7 +16,7 @@ import retrofit2.Response
  * Handles the reply to a pick request. The body decides between the return flow and closing the
  * screen.
  */
-internal class PickResultCallback(private val listener: PickOrderListener):Callback<String> {
+internal class PickResultCallback(private val listener: ActionClickListener):Callback<String> {
     /**
      * On failure only the progress dialog is dismissed. pick_order keeps its enabled state and no
      * message is shown.

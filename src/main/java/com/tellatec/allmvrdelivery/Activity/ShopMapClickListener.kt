@@ -5,7 +5,7 @@ import android.os.SystemClock
 import android.util.Log
 import android.view.View
 
-class ShopMapClickListener(private val holder: OrderDataCallback) : View.OnClickListener{
+class ShopMapClickListener(private val holder: OrderDataObserver) : View.OnClickListener{
     override fun onClick(view: View?) {
         // lastClickTime lives on holder.activity and is shared with the other order listeners, so
         // a tap within 1000 ms of any of their taps is dropped. It must be non-null before the

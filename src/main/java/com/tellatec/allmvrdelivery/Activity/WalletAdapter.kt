@@ -20,7 +20,7 @@ import com.razorpay.Razorpay
 class WalletAdapter(var activity:Context, var walletlits: List<String>, var razorpay: Razorpay, val send:sendWalletName) : RecyclerView.Adapter<WalletAdapter.ViewHolder>() {
 
     interface sendWalletName{
-        fun getWalletName(wallet : String)
+        fun getWalletName(wallet : String?)
     }
 
 

@@ -13,7 +13,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-internal class WorkstatusObserver(private val listener: PickOrderListener) :SingleObserver<String>{
+internal class WorkstatusObserver(private val listener: ActionClickListener) :SingleObserver<String>{
     /**
      * t is the server's reply text. Only the exact string "success" goes on to the work-status
      * update.

@@ -1,0 +1,14 @@
+// Stand-in for the Google Maps SDK's CameraUpdate: the area the camera is to show.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLngBounds;
+
+public final class CameraUpdate {
+    final LatLngBounds bounds;
+    final int padding;
+
+    CameraUpdate(LatLngBounds bounds, int padding) {
+        this.bounds = bounds;
+        this.padding = padding;
+    }
+}

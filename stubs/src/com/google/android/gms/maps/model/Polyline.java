@@ -1,0 +1,20 @@
+// Stand-in for the Google Maps SDK's Polyline.
+package com.google.android.gms.maps.model;
+
+import java.util.List;
+
+public final class Polyline {
+    private final PolylineOptions options;
+
+    public Polyline(PolylineOptions options) {
+        this.options = options;
+    }
+
+    public List<LatLng> getPoints() {
+        return options.points;
+    }
+
+    public List<PatternItem> getPattern() {
+        return options.pattern;
+    }
+}
