@@ -8,11 +8,14 @@ import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.tellatec.allmvrdelivery.ApiService.GetService
 import com.tellatec.allmvrdelivery.ApiService.RetrofitApi
 import com.tellatec.allmvrdelivery.Models.SessionInfo
 import com.tellatec.allmvrdelivery.utildata.UserSessionData
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.razorpay.BaseRazorpay
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import standins.CallServer
@@ -47,6 +50,9 @@ object AppHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
         delivery.reset()
         calls.calls.clear()
+        AppUpdateManager.offerUpdateForTest(0)
+        BaseRazorpay.setPaymentMethodsForTest(null)
+        BaseRazorpay.approvePaymentsForTest(false)
         shadowOf(app).grantPermissions(
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -90,11 +96,18 @@ object AppHost {
         return launch(type, intent)
     }
 
+    /** Lets this much of the device's time pass, running what falls due. */
+    fun settleFor(time: Duration) = shadowOf(Looper.getMainLooper()).idleFor(time)
+
+    /** The text of the Snackbar shown over the activity's content, if any. */
+    fun snackbar(activity: Activity): String? =
+        activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+
     /** Runs the main looper, with short pauses for the servers, until done() holds or the time passes. */
     fun settle(seconds: Int = 10, done: () -> Boolean = { false }): Boolean {
         val end = System.currentTimeMillis() + seconds * 1000
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             if (done()) return true
             Thread.sleep(20)
         }
