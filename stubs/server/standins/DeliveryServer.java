@@ -29,7 +29,7 @@ public final class DeliveryServer extends StandInServer {
     public static final double NEAR_METRES = 15000;
     /** Cash a rider may hold before the server stops offering orders. */
     public static final double CASH_LIMIT = 3000;
-    private static final Pattern ORDER = Pattern.compile("/delivery/orders/(\\d+)(/status|/otp)?");
+    private static final Pattern ORDER = Pattern.compile("/delivery/orders/(\\d+|status|otp)");
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-M-d");
     private static final List<String> OPEN = List.of("accepted", "pickup", "picked", "cancel", "return");
 
@@ -61,10 +61,11 @@ public final class DeliveryServer extends StandInServer {
     protected Reply handle(String method, String path, Map<String, String> p, String body) {
         Matcher order = ORDER.matcher(path);
         if (order.matches()) {
-            JsonObject o = find("orders", Long.parseLong(order.group(1)));
+            boolean details = Character.isDigit(order.group(1).charAt(0));
+            JsonObject o = find("orders", Long.parseLong(details ? order.group(1) : p.get("orderId")));
             if (o == null) return error(404, "No such order");
-            if (order.group(2) == null) return method.equals("GET") ? ok(orderData(o)) : null;
-            return order.group(2).equals("/status") ? ok(moveOrder(o, p.get("status"))) : ok(verifyOtp(o, p.get("otp"), p.get("action")));
+            if (details) return method.equals("GET") ? ok(orderData(o)) : null;
+            return order.group(1).equals("status") ? ok(moveOrder(o, p.get("status"))) : ok(verifyOtp(o, p.get("otp"), p.get("action")));
         }
         switch (method + " " + path) {
             case "POST /delivery/login":

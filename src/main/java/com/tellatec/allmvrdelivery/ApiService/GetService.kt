@@ -55,11 +55,11 @@ interface GetService {
     @POST("delivery/notify/seller")
     fun sendNotificationsToSeller(@Body tokens: TokenModel): Single<String>
 
-    @POST("delivery/orders/{orderId}/status")
-    fun updatePickupStatus(@Query("status") status: String, @Path("orderId") orderId: Long, @Query("latitude") latitude: Double, @Query("longitude") longitude: Double): Call<String>
+    @POST("delivery/orders/status")
+    fun updatePickupStatus(@Query("status") status: String, @Query("orderId") orderId: Long, @Query("latitude") latitude: Double, @Query("longitude") longitude: Double): Call<String>
 
-    @POST("delivery/orders/{orderId}/otp")
-    fun OtpVerification(@Query("otp") otp: String, @Path("orderId") orderId: Long, @Query("action") action: String, @Query("latitude") latitude: Double, @Query("longitude") longitude: Double): Single<String>
+    @POST("delivery/orders/otp")
+    fun OtpVerification(@Query("otp") otp: String, @Query("orderId") orderId: Long, @Query("action") action: String, @Query("latitude") latitude: Double, @Query("longitude") longitude: Double): Single<String>
 
     @POST("delivery/location")
     fun updateLocation(@Query("latitude") latitude: Double, @Query("longitude") longitude: Double, @Query("id") id: Long): Single<String>
