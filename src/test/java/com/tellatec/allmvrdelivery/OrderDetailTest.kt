@@ -186,4 +186,22 @@ class OrderDetailTest {
         assertEquals(listOf("9000000001" to "9100000011", "9000000001" to "9200000021"),
             AppHost.calls.calls.map { it["From"] to it["To"] })
     }
+
+    @Test
+    fun eachDeliveryStatusSetsTheButtonAndSections() {
+        val accepted = open(103)
+        assertEquals("Accepted", text(accepted, R.id.pick_order))
+        assertEquals(View.VISIBLE, accepted.findViewById<View>(R.id.seller_info_callmap_layout).visibility)
+        val picked = open(105)
+        assertEquals("confirm to deliver", text(picked, R.id.pick_order))
+        assertEquals(View.VISIBLE, picked.findViewById<View>(R.id.conform_check_layout).visibility)
+        assertEquals(View.VISIBLE, picked.findViewById<View>(R.id.customer_info).visibility)
+        val toReturn = open(107)
+        assertEquals("Confirm to Return", text(toReturn, R.id.pick_order))
+        assertEquals(View.VISIBLE, toReturn.findViewById<View>(R.id.conform_check_layout).visibility)
+        for (done in listOf(open(108), open(111))) {
+            assertEquals(View.GONE, done.findViewById<View>(R.id.pick_order).visibility)
+            assertEquals(View.GONE, done.findViewById<View>(R.id.seller_info).visibility)
+        }
+    }
 }
