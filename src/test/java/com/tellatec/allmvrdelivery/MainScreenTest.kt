@@ -11,6 +11,7 @@ import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.tellatec.allmvrdelivery.Activity.MainActivity
 import com.tellatec.allmvrdelivery.services.ToneService
@@ -58,6 +59,11 @@ class MainScreenTest {
         // The rider's five open orders and the one waiting order near the fix; the far one is left out.
         assertTrue(AppHost.settle { orders(main) == 6 })
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.neworderstext).visibility)
+        // Another rider takes the waiting order; pulling to refresh drops it from the list.
+        AppHost.delivery.order(101).addProperty("riderId", 2)
+        val refresh = main.findViewById<SwipeRefreshLayout>(R.id.swiperefresh)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        assertTrue(AppHost.settle { orders(main) == 5 })
     }
 
     @Test
