@@ -44,11 +44,6 @@ public abstract class StandInServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    public synchronized void stop() {
-        if (server != null) server.stop(0);
-        server = null;
-    }
-
     /** Answers one request: method, path, and the query and form fields, or the JSON body. */
     protected abstract Reply handle(String method, String path, Map<String, String> params, String body);
 

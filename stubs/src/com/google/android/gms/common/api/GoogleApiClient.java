@@ -39,10 +39,6 @@ public class GoogleApiClient {
         return context;
     }
 
-    public boolean isConnected() {
-        return connected;
-    }
-
     public void connect() {
         if (connected) return;
         boolean served = context.getSystemService(Context.LOCATION_SERVICE) instanceof LocationManager;

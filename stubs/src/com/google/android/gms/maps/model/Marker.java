@@ -4,11 +4,9 @@ package com.google.android.gms.maps.model;
 public final class Marker {
     private LatLng position;
     private float rotation;
-    private final String title;
 
     public Marker(MarkerOptions options) {
         position = options.position;
-        title = options.title;
     }
 
     public LatLng getPosition() {
@@ -25,9 +23,5 @@ public final class Marker {
 
     public void setRotation(float rotation) {
         this.rotation = rotation;
-    }
-
-    public String getTitle() {
-        return title;
     }
 }

@@ -10,10 +10,6 @@ public final class Polyline {
         this.options = options;
     }
 
-    public List<LatLng> getPoints() {
-        return options.points;
-    }
-
     public List<PatternItem> getPattern() {
         return options.pattern;
     }

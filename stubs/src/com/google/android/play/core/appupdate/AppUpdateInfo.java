@@ -12,10 +12,6 @@ public final class AppUpdateInfo {
         this.availableVersionCode = availableVersionCode;
     }
 
-    public int availableVersionCode() {
-        return availableVersionCode;
-    }
-
     public int updateAvailability() {
         return availableVersionCode > 0 ? UpdateAvailability.UPDATE_AVAILABLE : UpdateAvailability.UPDATE_NOT_AVAILABLE;
     }
