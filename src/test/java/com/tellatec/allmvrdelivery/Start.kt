@@ -9,6 +9,7 @@ import com.tellatec.allmvrdelivery.Activity.SplashActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -32,6 +33,8 @@ class Start {
             screen.findViewById<EditText>(R.id.userpassword).setText(login.substringAfter(':'))
             screen.findViewById<Button>(R.id.usersubmitbutton).performClick()
             AppHost.settle { Utils(screen).isLogin() }
+            // The sign-in opened MainActivity itself; drop that, so the screen reached is the launcher's.
+            shadowOf(AppHost.app).clearNextStartedActivities()
             screen = runToScreen(AppHost.launch(SplashActivity::class.java))
         }
         AppHost.settle(3)
