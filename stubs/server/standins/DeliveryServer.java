@@ -79,7 +79,8 @@ public final class DeliveryServer extends StandInServer {
             case "POST /delivery/session/logout":
                 return ok(endSession(JsonParser.parseString(body).getAsJsonObject()));
             case "POST /delivery/token/logout": {
-                boolean removed = rider(p).getAsJsonArray("tokens") != null && rider(p).getAsJsonArray("tokens").remove(new com.google.gson.JsonPrimitive(p.getOrDefault("token", "")));
+                JsonArray tokens = rider(p).getAsJsonArray("tokens");
+                boolean removed = tokens != null && tokens.remove(new com.google.gson.JsonPrimitive(p.getOrDefault("token", "")));
                 return ok(removed ? "Token removed" : "No such token");
             }
             case "GET /delivery/workstatus": {
