@@ -147,7 +147,7 @@ public final class DeliveryServer extends StandInServer {
             answer.addProperty("message", "Invalid password");
         } else {
             if (!rider.has("tokens")) rider.add("tokens", new JsonArray());
-            rider.getAsJsonArray("tokens").add(token);
+            if (token != null) rider.getAsJsonArray("tokens").add(token);
             for (String key : new String[]{"id", "name", "phoneNumber", "email", "vehicleNumber", "vehicleType", "image"}) {
                 answer.add(key, rider.get(key));
             }
@@ -181,7 +181,6 @@ public final class DeliveryServer extends StandInServer {
             double[] at = {shop.get("latitude").getAsDouble(), shop.get("longitude").getAsDouble()};
             if (DistanceServer.distance(new double[]{lat, lng}, at) <= NEAR_METRES) rows.add(row(o, "Available"));
         }
-        if (rows.isEmpty()) rows.add(message("No orders"));
         return rows;
     }
 

@@ -33,6 +33,8 @@ public abstract class StandInServer {
     }
 
     private HttpServer server;
+    /** While set, requests are dropped unanswered, as on a network failure. */
+    public volatile boolean down;
 
     /** Starts on a free port of the loopback interface and answers the base URL, ending in "/". */
     public synchronized String start() throws IOException {
@@ -58,6 +60,10 @@ public abstract class StandInServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        if (down) {
+            exchange.close();
+            return;
+        }
         Reply reply;
         try (InputStream in = exchange.getRequestBody()) {
             String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);

@@ -116,8 +116,8 @@ public class BaseRazorpay {
     public void isValidVpa(String vpa, ValidateVpaCallback callback) {
         boolean valid = vpa != null && vpa.matches("[A-Za-z0-9.\\-_]{2,256}@[A-Za-z][A-Za-z0-9]{1,64}");
         post(() -> {
-            if (valid) callback.onResponse(true);
-            else callback.onFailure();
+            if (vpa == null || vpa.isEmpty()) callback.onFailure();
+            else callback.onResponse(valid);
         });
     }
 

@@ -49,6 +49,8 @@ object AppHost {
         // The device has been up for a while, so the screens' one-second tap guards let a first tap through.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
         delivery.reset()
+        delivery.down = false
+        distance.down = false
         calls.calls.clear()
         AppUpdateManager.offerUpdateForTest(0)
         BaseRazorpay.setPaymentMethodsForTest(null)
@@ -103,11 +105,14 @@ object AppHost {
     fun snackbar(activity: Activity): String? =
         activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
 
-    /** Runs the main looper, with short pauses for the servers, until done() holds or the time passes. */
-    fun settle(seconds: Int = 10, done: () -> Boolean = { false }): Boolean {
+    /**
+     * Runs the main looper, with short pauses for the servers, until done() holds or the time
+     * passes. The device's clock moves step milliseconds a round.
+     */
+    fun settle(seconds: Int = 10, step: Long = 100, done: () -> Boolean = { false }): Boolean {
         val end = System.currentTimeMillis() + seconds * 1000
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
             if (done()) return true
             Thread.sleep(20)
         }

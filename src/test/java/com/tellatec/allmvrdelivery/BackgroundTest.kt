@@ -17,6 +17,7 @@ import com.tellatec.allmvrdelivery.services.ToneService
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -51,8 +52,14 @@ class BackgroundTest {
         val tone = shadowOf(AppHost.app).nextStartedService
         assertEquals(ToneService::class.java.name, tone.component!!.className)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(400, 0) }
-        val player = Robolectric.buildService(ToneService::class.java, tone).create().startCommand(0, 1).get().mediaPlayer!!
+        val ringing = Robolectric.buildService(ToneService::class.java, tone).create().startCommand(0, 1)
+        val player = ringing.get().mediaPlayer!!
         assertTrue(player.isPlaying && player.isLooping)
+        // A second alert while ringing replaces the bell; stopping the service releases it.
+        val next = ringing.startCommand(0, 2).get().mediaPlayer!!
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
+        ringing.destroy()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(next).state)
     }
 
     class Fixes {
@@ -89,6 +96,12 @@ class BackgroundTest {
         AppHost.settle(1)
         assertEquals("Home", home.title)
         assertTrue(home.supportFragmentManager.findFragmentById(R.id.container) is FavoriteFragment)
-        assertEquals(2, home.supportFragmentManager.backStackEntryCount)
+        assertEquals(1, home.supportFragmentManager.backStackEntryCount)
+        // Back returns to the first fragment, and from there leaves.
+        home.onBackPressed()
+        assertTrue(home.supportFragmentManager.findFragmentById(R.id.container) is FavoriteFragment)
+        assertFalse(home.isFinishing)
+        home.onBackPressed()
+        assertTrue(home.isFinishing)
     }
 }

@@ -1,5 +1,6 @@
 package com.tellatec.allmvrdelivery
 
+import android.Manifest
 import android.content.Context
 import android.net.ConnectivityManager
 import android.widget.Button
@@ -14,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -55,11 +57,26 @@ class LoginTest {
     }
 
     @Test
+    fun aFirstLaunchLogsInBeforeThePhonePermissionAndThePushTokenArrive() {
+        shadowOf(AppHost.app).denyPermissions(Manifest.permission.READ_PHONE_STATE)
+        // Created only: the push token is still on its way.
+        val login = Robolectric.buildActivity(LoginActivity::class.java).create().get()
+        login.findViewById<EditText>(R.id.userid).setText("9000000001")
+        login.findViewById<EditText>(R.id.userpassword).setText("rider123")
+        login.findViewById<Button>(R.id.usersubmitbutton).performClick()
+        assertTrue(AppHost.settle { Utils(login).isLogin() })
+    }
+
+    @Test
     fun wrongPasswordShowsTheServersMessage() {
         val login = submit("9000000001", "wrong")
-        assertTrue(AppHost.settle { ShadowToast.getTextOfLatestToast() == "Invalid password" })
+        // The device's clock stands still, so the next tap falls within a second of the first.
+        assertTrue(AppHost.settle(step = 0) { ShadowToast.getTextOfLatestToast() == "Invalid password" })
         assertFalse(Utils(login).isLogin())
-        assertTrue(login.findViewById<Button>(R.id.usersubmitbutton).isEnabled)
+        val button = login.findViewById<Button>(R.id.usersubmitbutton)
+        assertTrue(button.isEnabled)
+        button.performClick()
+        assertTrue(button.isEnabled)
     }
 
     @Test

@@ -54,6 +54,17 @@ class MainScreenTest {
     }
 
     @Test
+    fun aStatusChangeTheServerRefusesLeavesTheRiderOff() {
+        val main = main()
+        val switch = main.findViewById<CompoundButton>(R.id.boy_available)
+        assertTrue(AppHost.settle { switch.isChecked && orders(main) ?: 0 > 0 })
+        AppHost.delivery.state.getAsJsonArray("riders").remove(AppHost.delivery.rider(1))
+        switch.isChecked = false
+        assertTrue(AppHost.settle { orders(main) == 0 })
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.locationoff_layout).visibility)
+    }
+
+    @Test
     fun ordersNearTheRiderAreListed() {
         val main = main()
         // The rider's five open orders and the one waiting order near the fix; the far one is left out.

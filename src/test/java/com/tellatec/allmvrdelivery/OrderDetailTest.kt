@@ -3,6 +3,8 @@ package com.tellatec.allmvrdelivery
 import android.app.job.JobScheduler
 import android.content.Context
 import android.content.Intent
+import android.location.LocationManager
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
@@ -17,10 +19,12 @@ import com.tellatec.allmvrdelivery.Activity.DeliveryMapActivity
 import com.tellatec.allmvrdelivery.Activity.MapsActivity
 import com.tellatec.allmvrdelivery.Activity.OrderDetailActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -37,10 +41,12 @@ class OrderDetailTest {
         AppHost.storeLogin()
     }
 
+    private fun intent(orderId: Long) =
+        Intent(AppHost.app, OrderDetailActivity::class.java).putExtra("order_id", orderId).putExtra("orders_id", "ORD-$orderId")
+
     /** Opens an order as a tap on its row does, and waits for its data and the location fix. */
     private fun open(orderId: Long): OrderDetailActivity {
-        val intent = Intent(AppHost.app, OrderDetailActivity::class.java).putExtra("order_id", orderId).putExtra("orders_id", "ORD-$orderId")
-        val screen = AppHost.launch(OrderDetailActivity::class.java, intent)
+        val screen = AppHost.launch(OrderDetailActivity::class.java, intent(orderId))
         assertTrue(AppHost.settle { screen.deliveryStatus != null })
         AppHost.settleFor(Duration.ofSeconds(4))
         return screen
@@ -120,6 +126,42 @@ class OrderDetailTest {
     }
 
     @Test
+    fun anActionThatFailsIsReportedAndLeavesTheOrderAsItWas() {
+        val accept = open(101)
+        AppHost.distance.down = true
+        accept.findViewById<View>(R.id.pick_order).performClick()
+        assertTrue(AppHost.settle { AppHost.snackbar(accept) != null })
+        assertFalse(accept.progress!!.isShowing)
+        assertEquals("accept", status(101))
+        // The server no longer knows the orders, and answers the pickup and the return with an error.
+        val pickup = open(104)
+        val toReturn = open(106)
+        AppHost.delivery.state.getAsJsonArray("orders").apply { remove(AppHost.delivery.order(104)); remove(AppHost.delivery.order(106)) }
+        pickup.findViewById<View>(R.id.pick_order).performClick()
+        assertTrue(AppHost.settle { AppHost.snackbar(pickup)?.startsWith("HTTP 404") == true })
+        assertEquals("Pick Up", text(pickup, R.id.pick_order))
+        toReturn.findViewById<View>(R.id.pick_order).performClick()
+        assertTrue(AppHost.settle { !toReturn.progress!!.isShowing })
+        assertFalse(toReturn.isFinishing)
+        assertEquals(View.VISIBLE, toReturn.findViewById<View>(R.id.pick_order).visibility)
+    }
+
+    @Test
+    fun anOrderOpenedOfflineIsLoadedWhenItsMapIsAskedFor() {
+        val connectivity = AppHost.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val network = connectivity.activeNetworkInfo
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        val screen = AppHost.launch(OrderDetailActivity::class.java, intent(103))
+        shadowOf(connectivity).setActiveNetworkInfo(network)
+        AppHost.settleFor(Duration.ofSeconds(4))
+        screen.findViewById<View>(R.id.store_location).performClick()
+        assertTrue(AppHost.settle { screen.shop != null })
+        AppHost.settleFor(Duration.ofSeconds(2))
+        screen.findViewById<View>(R.id.store_location).performClick()
+        assertEquals("16.5062", shadowOf(AppHost.app).nextStartedActivity.getStringExtra("lati"))
+    }
+
+    @Test
     fun returnIsConfirmedWithTheRightOtpOnly() {
         val screen = open(107)
         screen.findViewById<View>(R.id.pick_order).performClick()
@@ -152,6 +194,21 @@ class OrderDetailTest {
         maps.findViewById<View>(R.id.navigate).performClick()
         val navigate = shadowOf(AppHost.app).nextStartedActivity
         assertEquals("google.navigation:q=16.5062,80.648&mode=l", navigate.data.toString())
+    }
+
+    @Test
+    fun aMapOpenedWithoutAFixDrawsOnTheFirstOneAndStopsListeningWhenHidden() {
+        val manager = AppHost.app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        for (provider in manager.allProviders) shadowOf(manager).setLastKnownLocation(provider, null)
+        val intent = Intent(AppHost.app, MapsActivity::class.java).putExtra("lati", "16.5062").putExtra("lng", "80.6480")
+            .putExtra("type", "shop").putExtra("navigate_enable", "non_nav")
+        val shown = Robolectric.buildActivity(MapsActivity::class.java, intent).setup()
+        val map = map(shown.get())
+        AppHost.moveTo(16.5080, 80.6460)
+        // Robolectric's geocoder knows no address for either point.
+        assertTrue(AppHost.settle { map.markers.size == 2 })
+        shown.pause().stop()
+        assertTrue(shadowOf(manager).locationUpdateListeners.isEmpty())
     }
 
     @Test

@@ -41,8 +41,8 @@ class PaymentTest {
             .createOrderId(CreateOrder(350.0, 1, listOf(OrderIds(108)))).blockingGet()
     }
 
-    private fun pay(): PaymentActivity {
-        val intent = Intent(AppHost.app, PaymentActivity::class.java).putExtra("pay_order_id", payOrderId).putExtra("amount", 350.0)
+    private fun pay(amount: Double = 350.0): PaymentActivity {
+        val intent = Intent(AppHost.app, PaymentActivity::class.java).putExtra("pay_order_id", payOrderId).putExtra("amount", amount)
         return AppHost.launch(PaymentActivity::class.java, intent)
     }
 
@@ -77,9 +77,12 @@ class PaymentTest {
     }
 
     @Test
-    fun aPaidCardPaymentIsSentAndShown() {
+    fun theAmountGoesToTheGatewayInWholePaise() {
+        assertEquals(115, pay(1.15).pay_amount!!.toInt())
+    }
+
+    private fun payByCard(screen: PaymentActivity) {
         BaseRazorpay.approvePaymentsForTest(true)
-        val screen = pay()
         val card = sheet(screen, R.id.cardpaymentlayout)
         card.findViewById<EditText>(R.id.card_number)!!.setText("4111111111111111")
         card.findViewById<EditText>(R.id.card_holder)!!.setText("Ravi Kumar")
@@ -87,11 +90,25 @@ class PaymentTest {
         card.findViewById<EditText>(R.id.spinner_year)!!.setText("30")
         card.findViewById<EditText>(R.id.cvv)!!.setText("123")
         card.findViewById<View>(R.id.card_paybtn)!!.performClick()
+    }
+
+    @Test
+    fun aPaidCardPaymentIsSentAndShown() {
+        payByCard(pay())
         assertTrue(AppHost.settle { shadowOf(AppHost.app).peekNextStartedActivity() != null })
         assertTrue(paid())
         val success = AppHost.launch(Paymentsuccess::class.java, shadowOf(AppHost.app).nextStartedActivity)
         assertEquals(payOrderId, success.findViewById<TextView>(R.id.orderId).text.toString())
         assertTrue(success.findViewById<TextView>(R.id.payId).text.startsWith("pay_"))
+    }
+
+    @Test
+    fun aPaymentTheServerDoesNotRecordIsReportedWithItsId() {
+        val screen = pay()
+        AppHost.delivery.down = true
+        payByCard(screen)
+        assertTrue(AppHost.settle { AppHost.snackbar(screen)?.startsWith("Payment pay_") == true })
+        assertFalse(paid())
     }
 
     @Test

@@ -103,6 +103,10 @@ class ProfileTest {
         pick(dashboard, R.id.to_date, 2026, 2, 31)
         assertTrue(AppHost.settle { text(dashboard, R.id.choose_orders) == "3" })
         assertEquals("₹865.00", text(dashboard, R.id.choose_orders_amount))
+        // A plain pick afterwards leaves the range as it was.
+        pick(dashboard, R.id.choose_date, 2026, 0, 10)
+        assertTrue(AppHost.settle { text(dashboard, R.id.monthly_orders) == "0" })
+        assertEquals("3", text(dashboard, R.id.choose_orders))
         val header = dashboard.findViewById<View>(R.id.week_list_click)
         val list = dashboard.findViewById<RecyclerView>(R.id.weekly_recycler)
         header.performClick()
@@ -131,5 +135,21 @@ class ProfileTest {
         assertEquals("order_1001", intent.getStringExtra("pay_order_id"))
         assertEquals(350.0, intent.getDoubleExtra("amount", 0.0), 0.0)
         assertEquals(108L, AppHost.delivery.state.getAsJsonArray("payments")[0].asJsonObject.getAsJsonArray("orders")[0].asJsonObject["orderId"].asLong)
+    }
+
+    @Test
+    fun payingWithTheServerDownOnlyReportsIt() {
+        AppHost.delivery.down = true
+        val unloaded = AppHost.launch(PaymentorderActivity::class.java)
+        assertTrue(AppHost.settle { AppHost.snackbar(unloaded) != null })
+        unloaded.findViewById<View>(R.id.pay_online).performClick()
+        AppHost.delivery.down = false
+        val pending = AppHost.launch(PaymentorderActivity::class.java)
+        assertTrue(AppHost.settle { text(pending, R.id.no_of_orders) == "1" })
+        AppHost.delivery.down = true
+        pending.findViewById<View>(R.id.pay_online).performClick()
+        assertTrue(AppHost.settle { AppHost.snackbar(pending) != null })
+        assertEquals(View.GONE, pending.findViewById<View>(R.id.progressBar2).visibility)
+        assertEquals(null, shadowOf(AppHost.app).peekNextStartedActivity())
     }
 }

@@ -2,12 +2,14 @@ package com.tellatec.allmvrdelivery
 
 import android.os.Parcel
 import android.util.Log
+import android.view.ContextThemeWrapper
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.google.gson.Gson
 import com.tellatec.allmvrdelivery.Activity.RxErrorHandler
 import com.tellatec.allmvrdelivery.Models.OrderItem
 import com.tellatec.allmvrdelivery.Models.PaymentResponse
+import com.tellatec.allmvrdelivery.adapters.OrderHistoryAdapter
 import com.tellatec.allmvrdelivery.adapters.OrderItemsAdapter
 import io.reactivex.exceptions.UndeliverableException
 import org.junit.Assert.assertEquals
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 import timber.log.Timber
 import unnamed.LoginResponse
+import unnamed.PackedOrders
 import java.io.IOException
 import java.net.SocketException
 import java.util.Date
@@ -101,6 +104,15 @@ class RulesTest {
         assertEquals("₹40.00", price("banner"))
         assertEquals("₹200.00", price("WELCOME"))
         assertEquals("", price(null))
+    }
+
+    @Test
+    fun anOrderRowWithoutAnAmountShowsNone() {
+        val screen = ContextThemeWrapper(AppHost.app, R.style.AppTheme)
+        val adapter = OrderHistoryAdapter(screen, listOf(PackedOrders(1, "ORD-1", "2026-12-17 09:15", 2, null, null, false, false, "Delivered")))
+        val holder = adapter.onCreateViewHolder(FrameLayout(screen), 0)
+        adapter.onBindViewHolder(holder, 0)
+        assertEquals("Order Amount : ", holder.itemView.findViewById<TextView>(R.id.order_amount).text.toString())
     }
 
     @Test

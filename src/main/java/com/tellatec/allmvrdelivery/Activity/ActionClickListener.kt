@@ -38,7 +38,6 @@ class ActionClickListener(val activity: OrderDetailActivity) : View.OnClickListe
         if(InternetConnection.checkConnection(activity))
         {
             val avi = activity.findViewById<AVLoadingIndicatorView>(R.id.avi)
-            avi.visibility = View.VISIBLE
             val elapsedRealtime = SystemClock.elapsedRealtime()
             // ignore repeated clicks within one second
             if (elapsedRealtime - activity.lastClickTime!! < 1000) {
@@ -48,6 +47,7 @@ class ActionClickListener(val activity: OrderDetailActivity) : View.OnClickListe
             // The click time is recorded only after the one-second check passes. lastClickTime
             // must already be non-null, or the check above throws.
             activity.lastClickTime = SystemClock.elapsedRealtime()
+            avi.visibility = View.VISIBLE
             activity.progress = ProgressDialog(activity)
             activity.progress!!.setTitle("Loading...")
             activity.progress!!.setMessage("Please Wait!")
@@ -187,9 +187,13 @@ class ActionClickListener(val activity: OrderDetailActivity) : View.OnClickListe
                             activity.disposable!!.add(d)
                         }
 
-                        // The order status is not updated when the distance lookup fails.
+                        // The order status is not updated when the distance lookup fails; the
+                        // screen is released and the error shown, so the user can try again.
                         override fun onError(@NonNull e: Throwable) {
                             Log.d("Main ", e.message.toString())
+                            activity.progress!!.dismiss()
+                            avi.visibility = View.GONE
+                            Snackbar.make(activity.findViewById(android.R.id.content), e.message.toString(), Snackbar.LENGTH_LONG).show()
                         }
                     })
             }

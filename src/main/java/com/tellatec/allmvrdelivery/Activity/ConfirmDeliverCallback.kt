@@ -10,14 +10,16 @@ import com.google.android.material.snackbar.Snackbar
 import com.wang.avi.AVLoadingIndicatorView
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 internal class ConfirmDeliverCallback(private val listener: ActionClickListener) :Callback<String>{
     /**
-     * Retrofit calls this for any HTTP reply, error codes included, so the UI moves to the confirm
-     * step even on a server error.
+     * Retrofit calls this for any HTTP reply; an error code is handled as a failure, so the UI moves
+     * to the confirm step only when the server accepted the pickup.
      */
     override fun onResponse(call: Call<String>, response: Response<String>) {
+        if (!response.isSuccessful) return onFailure(call, HttpException(response))
         // Throws if progress was never set on the activity.
         listener.activity.progress!!.dismiss()
 
@@ -39,6 +41,7 @@ internal class ConfirmDeliverCallback(private val listener: ActionClickListener)
         Log.d("Main ",t.message)
 
         listener.activity.progress!!.dismiss()
+        listener.activity.findViewById<AVLoadingIndicatorView>(R.id.avi).visibility = View.GONE
         // A null message shows as the text "null".
         Snackbar.make(listener.activity.findViewById(android.R.id.content),t.message.toString(),Snackbar.LENGTH_LONG).show()
     }

@@ -59,7 +59,7 @@ class DashboardActivity : AppCompatActivity(), DatePickerDialog.OnDateSetListene
     var chooserecycler: Boolean = false
     /**
      * Set by the from_date and to_date buttons just before the picker opens. onDateSet reads it to
-     * decide which end of the range the picked day fills. choose_date leaves it unchanged.
+     * decide which end of the range the picked day fills. choose_date clears it.
      */
     var datestatus: String? = null
     var tostatus: String? = null
@@ -73,7 +73,7 @@ class DashboardActivity : AppCompatActivity(), DatePickerDialog.OnDateSetListene
         calendar = Calendar.getInstance()
         Log.d(TAG, calendar!!.time.toString())
         // Zero-padded "yyyy-MM-dd" for the first load. Dates built in onDateSet are not padded.
-        val format = SimpleDateFormat("yyyy-MM-dd")
+        val format = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         formattedDate = format.format(calendar!!.time)
         Log.d(TAG, formattedDate.toString())
 
@@ -152,6 +152,7 @@ class DashboardActivity : AppCompatActivity(), DatePickerDialog.OnDateSetListene
 
         findViewById<TextView>(R.id.choose_date).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
+                datestatus = null
                 // Every picker opens on the date captured in onCreate, because calendar is never
                 // moved to the picked day.
                 DatePickerDialog(
@@ -263,7 +264,8 @@ class DashboardActivity : AppCompatActivity(), DatePickerDialog.OnDateSetListene
             }
 
             override fun onError(e: Throwable) {
-                Log.d(TAG + " monthly", e.message!!)
+                Log.d(TAG + " monthly", e.message.toString())
+                Snackbar.make(findViewById(android.R.id.content), e.message.toString(), Snackbar.LENGTH_LONG).show()
             }
         })
 
@@ -307,7 +309,8 @@ class DashboardActivity : AppCompatActivity(), DatePickerDialog.OnDateSetListene
             }
 
             override fun onError(e: Throwable) {
-                Log.d(TAG + " monthly", e.message!!)
+                Log.d(TAG + " monthly", e.message.toString())
+                Snackbar.make(findViewById(android.R.id.content), e.message.toString(), Snackbar.LENGTH_LONG).show()
             }
         })
 
@@ -362,10 +365,16 @@ class DashboardActivity : AppCompatActivity(), DatePickerDialog.OnDateSetListene
             }
 
             override fun onError(e: Throwable) {
-                Log.d(TAG + " monthly", e.message!!)
+                Log.d(TAG + " monthly", e.message.toString())
+                Snackbar.make(findViewById(android.R.id.content), e.message.toString(), Snackbar.LENGTH_LONG).show()
             }
         })
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        disposable!!.clear()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -57,13 +57,14 @@ class HomeActivity : AppCompatActivity() {
     }
 
     /**
-     * Replaces whatever is in R.id.container. Each switch goes on the back stack, so Back returns
-     * to the previously shown fragment before leaving the activity.
+     * Replaces whatever is in R.id.container. Each switch after the first fragment goes on the back
+     * stack, so Back returns to the previously shown fragment, and from the first one leaves the
+     * activity.
      */
     private fun loadFragment(fragment: Fragment) {
         val transaction = supportFragmentManager.beginTransaction()
         transaction.replace(R.id.container, fragment)
-        transaction.addToBackStack(null)
+        if (supportFragmentManager.findFragmentById(R.id.container) != null) transaction.addToBackStack(null)
         transaction.commit()
     }
 

@@ -80,8 +80,8 @@ class LoginActivity : AppCompatActivity() {
         retrofit = RetrofitApi.retrofit
         api = retrofit?.create(GetService::class.java)
 
-        // The token arrives asynchronously and stays null until this succeeds or if it fails. The
-        // login click below requires it to be non-null.
+        // The token arrives asynchronously and stays null until this succeeds or if it fails. A
+        // login sent without it leaves the token field out.
         FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener(object:
             OnCompleteListener<InstanceIdResult> {
             override fun onComplete(task: Task<InstanceIdResult>) {
@@ -106,22 +106,19 @@ class LoginActivity : AppCompatActivity() {
 
 
         val telephonyManager = (getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager)
-        // Without READ_PHONE_STATE, onCreate returns here: imeiNumber stays null and the submit
-        // listener is not attached on this launch.
+        // Without READ_PHONE_STATE imeiNumber stays null on this launch; the submit listener is
+        // attached either way.
         if (ActivityCompat.checkSelfPermission(
                 this,
                 Manifest.permission.READ_PHONE_STATE
-            ) != PackageManager.PERMISSION_GRANTED
+            ) == PackageManager.PERMISSION_GRANTED
         ) {
-            return
-        }
-
-
-        // From API 28 the ANDROID_ID is used instead of the telephony device id.
-        imeiNumber = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)
-        } else {
-            telephonyManager.getDeviceId()
+            // From API 28 the ANDROID_ID is used instead of the telephony device id.
+            imeiNumber = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)
+            } else {
+                telephonyManager.getDeviceId()
+            }
         }
 
 
@@ -134,14 +131,14 @@ class LoginActivity : AppCompatActivity() {
                 // Offline clicks only show a snackbar and leave the button untouched.
                 val connection = InternetConnection.checkConnection(this@LoginActivity)
                 if (connection){
-                    // Disabled and dimmed while the request runs; both callbacks restore it.
-                    btnsubmit.isEnabled=false
-                    btnsubmit.alpha=0.5F
                     // Clicks within 1000 ms of the last accepted click are ignored.
                     if (SystemClock.elapsedRealtime() - lastClickTime!! < 1000) {
                         return
                     }
                     lastClickTime = SystemClock.elapsedRealtime()
+                    // Disabled and dimmed while the request runs; both callbacks restore it.
+                    btnsubmit.isEnabled=false
+                    btnsubmit.alpha=0.5F
 
                     Timber.d("Token  : " + token)
 
@@ -150,7 +147,7 @@ class LoginActivity : AppCompatActivity() {
 
                       // Retrofit delivers these callbacks on the main thread, so the views can be
                       // updated directly.
-                      api!!.login(userID, userPassword, token!!).enqueue(object: Callback<LoginResponse>{
+                      api!!.login(userID, userPassword, token).enqueue(object: Callback<LoginResponse>{
                           override fun onFailure(call: Call<LoginResponse>, t: Throwable) {
 
                               Timber.d("Failed " + t.message)

@@ -235,9 +235,9 @@ class MainActivity : AppCompatActivity() {
                         }
 
                         override fun onResponse(call: Call<Boolean>, response: Response<Boolean>) {
-                            // A null body throws here. True enables refresh and loads orders, and
-                            // false disables refresh and shows the location-off layout.
-                            if (response.body()!!){
+                            // True enables refresh and loads orders; false, or an error reply
+                            // without a body, disables refresh and shows the location-off layout.
+                            if (response.body() == true){
                                 swiperefresh.setRefreshing(true);
                                 swiperefresh.isEnabled=true
 
@@ -435,9 +435,8 @@ class MainActivity : AppCompatActivity() {
                             val body = response.body()!!
 
                             // Only the first element's message decides which view is shown, and
-                            // the whole list goes to the adapter. An empty list is not checked for
-                            // before body[0] is read.
-                            if (body[0].message=="Available"||body[0].message == "Selected"){
+                            // the whole list goes to the adapter. An empty list shows no orders.
+                            if (body.firstOrNull()?.message=="Available"||body.firstOrNull()?.message == "Selected"){
 
                                 orders_status.visibility = View.GONE
                                 order_recylcer.visibility = View.VISIBLE
@@ -449,7 +448,7 @@ class MainActivity : AppCompatActivity() {
                                     )
                                 )
 
-                            } else if (body[0].message=="Above 3000"){
+                            } else if (body.firstOrNull()?.message=="Above 3000"){
                                 order_recylcer.visibility = View.GONE
                                 neworderstext.visibility = View.GONE
                                 orders_status.visibility = View.VISIBLE

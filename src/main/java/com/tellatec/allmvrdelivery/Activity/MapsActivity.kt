@@ -206,8 +206,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
         geocoder = Geocoder(this, Locale.getDefault())
 
         try {
-            // Each lookup is assumed to return at least one address. Only IOException is caught,
-            // and then both address texts keep their previous values while drawing continues.
+            // A lookup with no address leaves its text empty. Only IOException is caught, and then
+            // both address texts keep their previous values while drawing continues.
             addresses = geocoder.getFromLocation(
                 origin.latitude,
                 origin.longitude,
@@ -215,13 +215,13 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
             )
             val addresses1: List<Address> = geocoder.getFromLocation(shop.latitude, shop.longitude, 1)
 
-            val address11: String = addresses1[0].getAddressLine(0);
-            val address: String = addresses[0].getAddressLine(0);
-            val city = addresses[0].locality
-            val state = addresses[0].adminArea
-            val country = addresses[0].countryName
-            val pincode = addresses[0].postalCode
-            val knownName = addresses[0].featureName // Only if available else return NULL
+            val address11: String? = addresses1.firstOrNull()?.getAddressLine(0);
+            val address: String? = addresses.firstOrNull()?.getAddressLine(0);
+            val city = addresses.firstOrNull()?.locality
+            val state = addresses.firstOrNull()?.adminArea
+            val country = addresses.firstOrNull()?.countryName
+            val pincode = addresses.firstOrNull()?.postalCode
+            val knownName = addresses.firstOrNull()?.featureName // Only if available else return NULL
             from_address.text = address
             to_address.text = address11
 
@@ -275,6 +275,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
 
 
     private fun startLocationUpdates() {
+        // A callback still registered is removed before it is replaced, so onStop removes the only one.
+        mLocationCallback?.let { mFusedLocationClient!!.removeLocationUpdates(it) }
         // Asks for a fix about every 5000 ms and accepts updates no closer together than 4000 ms.
         locationRequest = LocationRequest.create()
             .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
@@ -308,7 +310,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
         handler.post(object : Runnable {
             override fun run() {
                 val elapsed = SystemClock.uptimeMillis() - start
-                val t = interpolator.getInterpolation(elapsed.toFloat() / duration)
+                val t = interpolator.getInterpolation(minOf(1f, elapsed.toFloat() / duration))
                 val lng = t * location.longitude + (1 - t) * startPosition.longitude
                 val lat = t * location.latitude + (1 - t) * startPosition.latitude
                 val rotation = t * location.bearing + (1 - t) * startRotation
@@ -373,11 +375,10 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
 
         //Calculate positions of points on circle border and add them to polyline options
         val numpoints = 100
-        // The loop stops one step before h2, so the last added point is at h1 + 99·step and p2
-        // itself is not added.
+        // The loop runs through h2, so the last added point is p2 itself.
         val step = (h2 - h1) / numpoints
 
-        for (i in 0 until numpoints) {
+        for (i in 0..numpoints) {
             val pi = SphericalUtil.computeOffset(c, r, h1 + i * step)
             options.add(pi)
         }

@@ -190,7 +190,7 @@ class OrderDataObserver(val activity: OrderDetailActivity) : SingleObserver<Orde
         activity.findViewById<TextView>(R.id.orderid)
             .text = activity.order!!.orderId
         activity.findViewById<TextView>(R.id.no_of_items)
-            .text = "${activity.order!!.orderItems!!.size} Items"
+            .text = "${activity.order!!.orderItems!!.size} ${if (activity.order!!.orderItems!!.size == 1) "Item" else "Items"}"
         //DateFormatter to format the date
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'.'SSS")
         // No time zone is set, so the timestamp is read in the device's default zone. Parsing

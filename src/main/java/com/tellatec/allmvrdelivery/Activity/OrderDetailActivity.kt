@@ -112,9 +112,9 @@ class OrderDetailActivity : AppCompatActivity() {
         pick_order.isEnabled = false
         pick_order.alpha = 0.5f
 
-        // Location is first read 3000 ms after creation, not right away.
+        // Location is first read 3000 ms after creation, not right away, unless the screen is gone.
         Handler().postDelayed(Runnable {
-            getlocationData()
+            if (!isDestroyed) getlocationData()
         }, 3000)
 
         jobScheduler =  getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
@@ -159,10 +159,12 @@ class OrderDetailActivity : AppCompatActivity() {
                     if ((SystemClock.elapsedRealtime() - lastClickTime!!) < 1000) {
                         return
                     }
+                    // An order not loaded yet, e.g. after an offline start, is loaded first.
+                    if (shop == null) return getOrderData(order_id!!)
                     lastClickTime = SystemClock.elapsedRealtime()
                     val intent = Intent(this@OrderDetailActivity, MapsActivity::class.java)
-                    // Requires shop and order to be assigned already. The coordinates are passed
-                    // as strings, and "non_nav" opens the map without navigation.
+                    // The coordinates are passed as strings, and "non_nav" opens the map without
+                    // navigation.
                     Log.d("data",shop!!.latitude.toString()+","+shop!!.longitude.toString())
                     intent.putExtra("lati",  shop!!.latitude.toString())
                     intent.putExtra("lng",shop!!.longitude.toString())
@@ -185,6 +187,7 @@ class OrderDetailActivity : AppCompatActivity() {
                 if ((SystemClock.elapsedRealtime() - lastClickTime!!) < 1000) {
                     return
                 }
+                if (shippingAddress == null) return getOrderData(order_id!!)
                 lastClickTime = SystemClock.elapsedRealtime()
                 val intent = Intent(this@OrderDetailActivity, MapsActivity::class.java)
                 // Same contract as the shop button, using the shipping address and type
@@ -291,6 +294,14 @@ class OrderDetailActivity : AppCompatActivity() {
         // suppresses the load, and then checks the background job.
         getOrderData(order_id!!)
         updateLocation()
+    }
+
+    /**
+     * A location request still waiting for its first fix ends with the screen.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        mLocationCallback?.let { mFusedLocationClient?.removeLocationUpdates(it) }
     }
 
     /**

@@ -95,6 +95,11 @@ class OrderhistoryActivity : AppCompatActivity() {
             })
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        disposable!!.clear()
+    }
+
     override fun onOptionsItemSelected(@NonNull item: MenuItem): Boolean {
         // The toolbar's up arrow closes this screen.
         return if (item.itemId == android.R.id.home) {

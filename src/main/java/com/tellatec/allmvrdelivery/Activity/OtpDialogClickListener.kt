@@ -88,7 +88,7 @@ class OtpDialogClickListener(private val listener: ActionClickListener, private 
                                         Log.d("OTP==>", "delivery Status: ${response.body()}")
 
                                         // Work status is updated only when the body is exactly
-                                        // "returned". Any other body ends the chain here.
+                                        // "returned". Any other reply ends the chain as a failure.
                                         if (response.body() == ("returned")) {
 
                                             // Throws if no user profile is stored.
@@ -140,7 +140,7 @@ class OtpDialogClickListener(private val listener: ActionClickListener, private 
 
                                                     }
                                                 })
-                                        }
+                                        } else onFailure(call, Exception(response.body() ?: response.message()))
 
 
                                     }

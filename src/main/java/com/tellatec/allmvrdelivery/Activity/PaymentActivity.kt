@@ -93,7 +93,8 @@ class PaymentActivity : AppCompatActivity(), PaymentResultListener,
         amount = intent.getDoubleExtra("amount", 0.0)
         order_id = intent.getStringExtra("pay_order_id")
 
-        pay_amount = amount!! * 100
+        // Rounded to whole paise, as 1.15 * 100 is 114.99999999999999 in floating point.
+        pay_amount = Math.round(amount!! * 100).toDouble()
         findViewById<TextView>(R.id.textView176).text = amount.toString()
         Timber.d("Main  $amount    Payamount $pay_amount")
 
@@ -200,6 +201,7 @@ class PaymentActivity : AppCompatActivity(), PaymentResultListener,
                     override fun onClick(v: View) {
                         razorpay.isValidVpa(upiid.text.toString(), object : ValidateVpaCallback {
                             override fun onResponse(isValid: Boolean) {
+                                if (!isValid) return onFailure()
                                 try {
                                     val options = JSONObject("{currency: 'INR'}")
                                     options.put("amount", pay_amount!!.toInt())
@@ -345,8 +347,10 @@ class PaymentActivity : AppCompatActivity(), PaymentResultListener,
                     startActivity(intent)
                 }
 
+                // The payment was taken, so its id is shown for the rider to report it.
                 override fun onError(e: Throwable) {
                     Log.d("Main", e.message)
+                    Snackbar.make(findViewById(android.R.id.content), "Payment $p0 was not recorded: ${e.message}", Snackbar.LENGTH_INDEFINITE).show()
                 }
             })
 

@@ -72,12 +72,15 @@ class PaymentorderActivity : AppCompatActivity() {
 
                 override fun onError(e: Throwable) {
                     Log.d("Main", e.message)
+                    Snackbar.make(findViewById(android.R.id.content), e.message.toString(), Snackbar.LENGTH_LONG).show()
                 }
 
             })
 
         pay_online.setOnClickListener {
             if (InternetConnection.checkConnection(this)) {
+                // Nothing can be paid before the pending orders have loaded.
+                if (paymentOrders == null) return@setOnClickListener
                 // Ignore repeated taps within one second
                 if (SystemClock.elapsedRealtime() - lastClickTime!! < 1000) {
                     return@setOnClickListener
@@ -115,6 +118,8 @@ class PaymentorderActivity : AppCompatActivity() {
 
                         override fun onError(e: Throwable) {
                             Log.d("Main",e.message)
+                            progressBar2.visibility = View.GONE
+                            Snackbar.make(findViewById(android.R.id.content), e.message.toString(), Snackbar.LENGTH_LONG).show()
                         }
 
                     })
@@ -130,5 +135,10 @@ class PaymentorderActivity : AppCompatActivity() {
             }
         }
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        disposable!!.clear()
     }
 }

@@ -10,6 +10,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.wang.avi.AVLoadingIndicatorView
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -42,8 +43,9 @@ internal class PickResultCallback(private val listener: ActionClickListener):Cal
 
         Log.d("OTP==>", "delivery Status: "+response)
 
-        // Only the body "return" switches to the return flow. Any other body, null included, takes
-        // the else branch.
+        // An HTTP error status is a failed pick, not a completed one.
+        if (!response.isSuccessful) return onFailure(call, HttpException(response))
+        // Only the body "return" switches to the return flow. Any other body takes the else branch.
         if (response.body() == ("return")) {
             listener.activity.findViewById<ConstraintLayout>(R.id.customer_info).visibility =
                 View.VISIBLE

@@ -23,7 +23,7 @@ import unnamed.PackedOrders
  */
 interface GetService {
     @POST("delivery/login")
-    fun login(@Query("userId") userId: String, @Query("password") password: String, @Query("token") token: String): Call<LoginResponse>
+    fun login(@Query("userId") userId: String, @Query("password") password: String, @Query("token") token: String?): Call<LoginResponse>
 
     @POST("delivery/session")
     fun postUsersession(@Body session: SessionInfo): Single<SessionInfo>

@@ -48,7 +48,7 @@ class OrderHistoryAdapter(val context: Context, val list:List<PackedOrders>) : R
         holder.itemView.findViewById<TextView>(R.id.orderid).text=list[position].ordersId
         holder.itemView.findViewById<TextView>(R.id.order_date).text=list[position].time
         holder.itemView.findViewById<TextView>(R.id.order_quantity).text="No.of Item's : "+list[position].totalItems.toString()
-        holder.itemView.findViewById<TextView>(R.id.order_amount).text="Order Amount : "+indianNumberFormat.format(list[position].amount?.toDouble())
+        holder.itemView.findViewById<TextView>(R.id.order_amount).text="Order Amount : "+(list[position].amount?.let { indianNumberFormat.format(it) } ?: "")
         /**
          * The label and its layout are shown or hidden together. Rows are recycled, so both
          * branches must set visibility or an old order's value would stay visible.
@@ -65,6 +65,11 @@ class OrderHistoryAdapter(val context: Context, val list:List<PackedOrders>) : R
         if (list[position].status==true)
         {
             Glide.with(context).load(R.drawable.ic_bike).into(holder.itemView.findViewById(R.id.order_image))
+        }
+        else
+        {
+            // A recycled row goes back to the row's own icon instead of keeping a previous bike.
+            Glide.with(context).load(R.drawable.delivery_iconnew).into(holder.itemView.findViewById(R.id.order_image))
         }
         /**
          * The else branch hides the label so a recycled row does not keep a previous order's

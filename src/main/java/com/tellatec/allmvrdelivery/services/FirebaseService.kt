@@ -69,8 +69,9 @@ class FirebaseService : FirebaseMessagingService() {
 
         }
 
-        // A missing "title" or "body" key gives null text for that line.
-        mBuilder = Notification.Builder(this, channelID)
+        // A missing "title" or "body" key gives null text for that line. Before API 26 there are no
+        // channels, and no builder that takes one.
+        mBuilder = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) Notification.Builder(this, channelID) else Notification.Builder(this))
             .setSmallIcon(R.drawable.delivery_iconnew)
             .setContentTitle(data["title"])
             .setContentText(data["body"])

@@ -25,7 +25,8 @@ class ToneService : Service(), MediaPlayer.OnPreparedListener {
         Log.d("serv","onStartCommand: Starting")
 
         // create() returns an already prepared player, so start() plays at once; looping keeps the
-        // bell ringing until onDestroy stops it.
+        // bell ringing until onDestroy stops it. A player from an earlier start is released first.
+        mediaPlayer?.release()
         mediaPlayer = MediaPlayer.create(
             this,
             R.raw.notify_bell
@@ -45,5 +46,6 @@ class ToneService : Service(), MediaPlayer.OnPreparedListener {
         super.onDestroy()
 
         mediaPlayer!!.stop()
+        mediaPlayer!!.release()
     }
 }
