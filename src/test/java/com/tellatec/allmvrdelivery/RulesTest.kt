@@ -63,7 +63,7 @@ class RulesTest {
         try {
             val cause = IllegalStateException("inside")
             val programming = listOf(NullPointerException(), IllegalArgumentException(), IllegalStateException())
-            for (e in listOf(UndeliverableException(cause), IOException(), SocketException(), InterruptedException()) + programming) {
+            for (e in listOf(UndeliverableException(cause), UndeliverableException(IOException()), IOException(), SocketException(), InterruptedException()) + programming) {
                 RxErrorHandler.accept(e)
             }
             assertEquals(listOf<Throwable>(cause) + programming, seen)

@@ -10,13 +10,10 @@ import java.net.SocketException
 internal object RxErrorHandler : Consumer<Throwable> {
 
     override fun accept(e: Throwable) {
-        // The real error is unwrapped from the UndeliverableException so the thread's handler sees
-        // the original cause, not the wrapper.
+        // The real error is unwrapped from the UndeliverableException and handled like any other, so
+        // a network cause is ignored and the thread's handler sees the original cause, not the wrapper.
         if (e is UndeliverableException && e.cause != null) {
-            Thread.currentThread().uncaughtExceptionHandler?.uncaughtException(
-                Thread.currentThread(),
-                e.cause
-            )
+            accept(e.cause!!)
             return
         } else if (e is IOException || e is SocketException) {
             return
