@@ -150,15 +150,17 @@ class OrderDetailTest {
     fun anOrderOpenedOfflineIsLoadedWhenItsMapIsAskedFor() {
         val connectivity = AppHost.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val network = connectivity.activeNetworkInfo
-        shadowOf(connectivity).setActiveNetworkInfo(null)
-        val screen = AppHost.launch(OrderDetailActivity::class.java, intent(103))
-        shadowOf(connectivity).setActiveNetworkInfo(network)
-        AppHost.settleFor(Duration.ofSeconds(4))
-        screen.findViewById<View>(R.id.store_location).performClick()
-        assertTrue(AppHost.settle { screen.shop != null })
-        AppHost.settleFor(Duration.ofSeconds(2))
-        screen.findViewById<View>(R.id.store_location).performClick()
-        assertEquals("16.5062", shadowOf(AppHost.app).nextStartedActivity.getStringExtra("lati"))
+        for ((button, latitude) in listOf(R.id.store_location to "16.5062", R.id.deliver_location to "16.515")) {
+            shadowOf(connectivity).setActiveNetworkInfo(null)
+            val screen = AppHost.launch(OrderDetailActivity::class.java, intent(103))
+            shadowOf(connectivity).setActiveNetworkInfo(network)
+            AppHost.settleFor(Duration.ofSeconds(4))
+            screen.findViewById<View>(button).performClick()
+            assertTrue(AppHost.settle { screen.order != null })
+            AppHost.settleFor(Duration.ofSeconds(2))
+            screen.findViewById<View>(button).performClick()
+            assertEquals(latitude, shadowOf(AppHost.app).nextStartedActivity.getStringExtra("lati"))
+        }
     }
 
     @Test
