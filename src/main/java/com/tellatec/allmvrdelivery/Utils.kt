@@ -7,7 +7,7 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 
-import unnamed.LoginResponse
+import com.tellatec.allmvrdelivery.Models.LoginResponse
 
 class Utils(val context: Context) {
 

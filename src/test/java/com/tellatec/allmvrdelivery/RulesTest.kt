@@ -21,8 +21,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 import timber.log.Timber
-import unnamed.LoginResponse
-import unnamed.PackedOrders
+import com.tellatec.allmvrdelivery.Models.LoginResponse
+import com.tellatec.allmvrdelivery.Models.PackedOrders
 import java.io.IOException
 import java.net.SocketException
 import java.util.Date

@@ -46,7 +46,7 @@ import retrofit2.Retrofit
 
 import timber.log.Timber
 
-import unnamed.LoginResponse
+import com.tellatec.allmvrdelivery.Models.LoginResponse
 
 class LoginActivity : AppCompatActivity() {
 

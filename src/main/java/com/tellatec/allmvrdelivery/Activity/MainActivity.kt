@@ -67,7 +67,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-import unnamed.PackedOrders
+import com.tellatec.allmvrdelivery.Models.PackedOrders
 
 class MainActivity : AppCompatActivity() {
     lateinit var appUpdateManager: AppUpdateManager

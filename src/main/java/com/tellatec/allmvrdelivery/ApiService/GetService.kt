@@ -15,8 +15,8 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
-import unnamed.LoginResponse
-import unnamed.PackedOrders
+import com.tellatec.allmvrdelivery.Models.LoginResponse
+import com.tellatec.allmvrdelivery.Models.PackedOrders
 
 /**
  * The delivery server's calls, one per use in the app.

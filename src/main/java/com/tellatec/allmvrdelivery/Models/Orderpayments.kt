@@ -1,7 +1,6 @@
 package com.tellatec.allmvrdelivery.Models
 
 import com.google.gson.annotations.SerializedName
-import unnamed.PackedOrders
 
 /**
  * count and amount are read as sent, not computed from orderDetails.

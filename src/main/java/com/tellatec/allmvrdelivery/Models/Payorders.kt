@@ -1,7 +1,6 @@
 package com.tellatec.allmvrdelivery.Models
 
 import com.google.gson.annotations.SerializedName
-import unnamed.PackedOrders
 
 /**
  * The property name differs from its JSON key "orderDetails", so renaming the property is

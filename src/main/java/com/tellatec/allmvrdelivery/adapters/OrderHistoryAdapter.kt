@@ -22,7 +22,7 @@ import com.google.android.material.snackbar.Snackbar
 import java.text.NumberFormat
 import java.util.Locale
 
-import unnamed.PackedOrders
+import com.tellatec.allmvrdelivery.Models.PackedOrders
 
 /**
  * Shows each PackedOrders as an order_history_item row. Tapping a row opens OrderDetailActivity

@@ -1,4 +1,4 @@
-package unnamed
+package com.tellatec.allmvrdelivery.Models
 
 import com.google.gson.annotations.SerializedName
 
