@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.tellatec.allmvrdelivery.ApiService.GetService
 import com.tellatec.allmvrdelivery.ApiService.RetrofitApi
-import com.tellatec.allmvrdelivery.Models.PackedOrders
 import com.tellatec.allmvrdelivery.Models.Payorders
 import com.tellatec.allmvrdelivery.R
 import com.tellatec.allmvrdelivery.Utils
@@ -78,11 +77,8 @@ class OrderhistoryActivity : AppCompatActivity() {
                         findViewById<TextView>(R.id.payed_orders_count).setText(java.lang.String.valueOf(
                             payorders.ordersdata!!.size)
                         )
-                        val payedOredersdata: List<PackedOrders?>? = payorders.ordersdata
-                        // The adapter takes a MutableList, so the nullable-element list is cast to
-                        // it.
                         val adapter = OrderHistoryAdapter(this@OrderhistoryActivity,
-                            payedOredersdata!! as MutableList<PackedOrders>
+                            payorders.ordersdata
                         )
                         findViewById<RecyclerView>(R.id.history_recycler).adapter = adapter
                     }
