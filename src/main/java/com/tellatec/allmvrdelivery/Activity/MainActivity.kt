@@ -314,7 +314,7 @@ class MainActivity : AppCompatActivity() {
                 appUpdateInfo!!.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                 appUpdateManager.registerListener(listener)
                 try {
-                    appUpdateManager!!.startUpdateFlowForResult(appUpdateInfo, 1, this, MY_REQUEST_CODE)
+                    appUpdateManager!!.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, MY_REQUEST_CODE)
                 } catch (e: IntentSender.SendIntentException) {
                     e.printStackTrace()
                 }
