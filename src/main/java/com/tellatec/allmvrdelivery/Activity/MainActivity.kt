@@ -155,8 +155,8 @@ class MainActivity : AppCompatActivity() {
 
 
         if (InternetConnection.checkConnection(this)){
-            // The status query is keyed by phone number, while the update at 218 is keyed by user
-            // id.
+            // The status query is keyed by phone number, while the availability update below is
+            // keyed by user id.
             status = apiCall!!.getDEWorkStatus(Utils(this).userProfile.phoneNumber)
             status.enqueue(object :Callback<Boolean>{
                 override fun onFailure(call: Call<Boolean>, t: Throwable) {
@@ -166,7 +166,7 @@ class MainActivity : AppCompatActivity() {
                 override fun onResponse(call: Call<Boolean>, response: Response<Boolean>) {
                     Log.d("Mainlocation","hello "+response.body())
                     if (response.body()!=null){
-                        // This response arrives after onCreate returns, so the listener set at 214
+                        // This response arrives after onCreate returns, so the listener set below
                         // is already attached. A value that differs from the switch's current
                         // state fires it and sends presentStatusupdate back to the server.
                         boy_available.isChecked = response.body()!!
