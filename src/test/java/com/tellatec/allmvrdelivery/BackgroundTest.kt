@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 
-/** Jobs 19, 20 and 22: push alerts, the background location job and the home tabs. */
+/** Push alerts, the background location job and the home tabs. */
 @RunWith(RobolectricTestRunner::class)
 class BackgroundTest {
     @Before

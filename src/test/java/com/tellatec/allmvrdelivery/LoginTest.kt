@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 1 and 2: the start and logging in. */
+/** The start and logging in. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     @Before

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Jobs 3, 4, 21 and 23, and MainActivity's part of job 19: the main screen. */
+/** The main screen, with its part of the push alerts. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     @Before

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Jobs 5 to 12: the order screen, its actions, maps and calls. */
+/** The order screen, its actions, maps and calls. */
 @RunWith(RobolectricTestRunner::class)
 class OrderDetailTest {
     @Before

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Job 18: paying the collected cash, and the rules of its card, UPI and result checks. */
+/** Paying the collected cash, and the rules of its card, UPI and result checks. */
 @RunWith(RobolectricTestRunner::class)
 class PaymentTest {
     private lateinit var payOrderId: String

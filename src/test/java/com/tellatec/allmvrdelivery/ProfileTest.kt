@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Jobs 13 to 17: profile, logging out, dashboard, order history and pending payments. */
+/** The profile, logging out, the dashboard, order history and pending payments. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
     @Before
