@@ -128,8 +128,8 @@ class ActionClickListener(val activity: OrderDetailActivity) : View.OnClickListe
                                     true,
                                     activity.latlang!!.latitude,
                                     activity.latlang!!.longitude,
-                                    java.lang.Double.valueOf(t.mRows!![0].mElements!![0].mDuration!!.mValue!!.toDouble() / 60),
-                                    java.lang.Double.valueOf(t.mRows!![0].mElements!![0].mDistance!!.value.toDouble() / 1000),
+                                    t.mRows!![0].mElements!![0].mDuration!!.mValue!!.toDouble() / 60,
+                                    t.mRows!![0].mElements!![0].mDistance!!.value.toDouble() / 1000,
                                     0.0
                                 )
                             }!!
